@@ -19,7 +19,7 @@ class Bridge {
 	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 	final WebView webView;
-	private String secret;
+	private final String secret;
 	private String lastAnswer = "";
 	private int calls;
 
@@ -27,11 +27,7 @@ class Bridge {
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		activity = controller.get();
 		webView = activity.findViewById(100);
-		init();
-	}
-
-	/** Sets the eval bridge mode, as cordova.js does once the page has loaded. */
-	void init() {
+		// The eval bridge mode, as cordova.js sets it once the page has loaded
 		secret = prompt("", "gap_init:3");
 	}
 
