@@ -69,7 +69,7 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 			Log.d("DownloadManagerPlugin", "---ENTRY POINT downloadFile-----------");
 
 			// remember the call parameters and callback context, keyed by zip file name
-			DownloadUnit downloadUnit = new DownloadUnit(args.getString(0), args.getString(1), themesPath, callbackContext);
+			final DownloadUnit downloadUnit = new DownloadUnit(args.getString(0), args.getString(1), themesPath, callbackContext);
 			downloadList.put(args.getString(1), downloadUnit);
 
 			Log.d("DownloadManagerPlugin", "execute - downloadFile - URL " + args.getString(0) + " - zip file name " + args.getString(1) + " - unzip_path " + themesPath);
@@ -78,11 +78,7 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 			Thread thread = new Thread(new Runnable(){
 				@Override
 				public void run() {
-					try {
-						DownloadAndUnzip(args.getString(1));
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					DownloadAndUnzip(downloadUnit);
 				}
 			});
 			thread.start();
@@ -143,9 +139,8 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 	 * Runs download, unpack and delete in that order. The zip is deleted only after a successful
 	 * unpack, and each failing stage sends its own error text.
 	 */
-	void DownloadAndUnzip(String zipFileName)
+	void DownloadAndUnzip(DownloadUnit downloadUnit)
 	{
-		DownloadUnit downloadUnit = this.downloadList.get(zipFileName);
 		if (DownloadFile(downloadUnit.urlString, externalWWWPath, downloadUnit.zipFileName))
 		{
 			if (UnpackZip(externalWWWPath, downloadUnit.unzipPath, downloadUnit.zipFileName))
@@ -166,12 +161,15 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 
 	boolean DownloadFile(String URL,  String savePath, String fName)
 	{
+		HttpURLConnection httpConnection = null;
+		FileOutputStream outputStream = null;
+		InputStream inputStream = null;
 		try
 		{
 			Log.d("DownloadManagerPlugin", "---START DOWNLOAD---"+fName);
 			URL url = new URL(URL);
 
-			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.connect();
 
 			// Any status other than 200 returns false before a file is created.
@@ -183,9 +181,9 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 			}
 
 			File zip = new File(savePath, fName);
-			FileOutputStream outputStream = new FileOutputStream(zip);
+			outputStream = new FileOutputStream(zip);
 
-			InputStream inputStream = httpConnection.getInputStream();
+			inputStream = httpConnection.getInputStream();
 
 			// getContentLength gives -1 when the server sends no length.
 			totalSize = httpConnection.getContentLength();
@@ -217,6 +215,19 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 		{
 			Log.v("DownloadManagerPlugin", "Exception>>> " + e.toString() );
 		}
+		finally
+		{
+			try
+			{
+				if (outputStream != null) outputStream.close();
+				if (inputStream != null) inputStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			if (httpConnection != null) httpConnection.disconnect();
+		}
 		return false;
 	}
 
@@ -228,7 +239,8 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 	{
 		Log.d("DownloadManagerPlugin", "---START TO UNZIP---" + zipFileName);
 		InputStream is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 
 		try
 		{
@@ -271,7 +283,7 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 
 				// The entry's parent folder must already exist, for example from an earlier
 				// directory entry. Otherwise the IOException fails the whole unpack.
-				FileOutputStream fout = new FileOutputStream(destPath +"/"+ filename);
+				fout = new FileOutputStream(destPath +"/"+ filename);
 				while ((count = zis.read(buffer)) != -1)
 				{
 					fout.write(buffer, 0, count);
@@ -292,6 +304,18 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				if (fout != null) fout.close();
+				if (zis != null) zis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return true;

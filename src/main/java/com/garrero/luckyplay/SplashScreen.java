@@ -30,6 +30,13 @@ public class SplashScreen extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left before the hide event, for example with back: stop listening.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     private void listenToEvent(){
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter(SharedSettings.EVENT_HIDE_SPLASH_SCREEN));
