@@ -108,12 +108,11 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 			if (sourceDir.exists())
 			{
 				File[] files = sourceDir.listFiles();
-				String[] resultList = new String[files.length];
 				JSONArray jsonArrayObj = new JSONArray();
 				for(int i=0;i<files.length;i++)
 				{
 					Log.d("DownloadManagerPlugin", "--- DirName:" + files[i].getName());
-					jsonArrayObj.put(i, new String(files[i].getName()));
+					jsonArrayObj.put(i, files[i].getName());
 				}
 				// An existing but empty folder gives an empty JSON array. Files and subfolders are
 				// listed alike.
