@@ -13,8 +13,7 @@ public class SharedSettings {
    */
   public static String getValueFromXml(final String key, Context _ctx) {
     Resources res = _ctx.getResources();
-    String strName = key;
-    int resId = res.getIdentifier(strName, "string", _ctx.getApplicationInfo().packageName);
+    int resId = res.getIdentifier(key, "string", _ctx.getApplicationInfo().packageName);
     if (resId == 0) {
       throw new IllegalArgumentException("No resource string found with key " + key);
     } else {
