@@ -158,7 +158,7 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 		}
 	}
 
-	boolean DownloadFile(String URL,  String savePath, String fName)
+	boolean DownloadFile(String urlString,  String savePath, String fName)
 	{
 		HttpURLConnection httpConnection = null;
 		FileOutputStream outputStream = null;
@@ -166,7 +166,7 @@ public class DownloadManagerPlugin extends CordovaPlugin {
 		try
 		{
 			Log.d("DownloadManagerPlugin", "---START DOWNLOAD---"+fName);
-			URL url = new URL(URL);
+			URL url = new URL(urlString);
 
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.connect();
